@@ -73,8 +73,10 @@ public class MapBeanContext extends AbstractBeanContext {
             throw new BeanException(String.format("No bean named %s with type %s exists in the context", name, type));
         }
         // Accepts only the bean's exact class or an interface listed by AopProxyUtils. A supertype
-        // is not accepted, unlike hasBean(name, type), so the two can disagree.
-        List<Class<?>> interfaces = Arrays.asList(AopProxyUtils.proxiedUserInterfaces(candidate));
+        // is not accepted, unlike hasBean(name, type), so the two can disagree. A class with no
+        // interface has none to list.
+        List<Class<?>> interfaces = candidate.getClass().getInterfaces().length == 0 ? List.of()
+                : Arrays.asList(AopProxyUtils.proxiedUserInterfaces(candidate));
         if( candidate.getClass().equals(type) || interfaces.contains(type)) {
             return type.cast(candidate);
         } else {

@@ -1,5 +1,6 @@
 package com.zennorel.common.util.stream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 
