@@ -740,9 +740,9 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
         }
     }
 
-    private Object writeReplace() {
+    protected Object writeReplace() {
         // The proxy gets the same list reference, not a copy. A null list or class fails here when
-        // the object is written.
+        // the object is written. Protected, so that serialization finds it on every subclass.
         return new SerializationProxy<T>(this.items, this.itemClass, this.itemsClass);
     }
 }
