@@ -31,14 +31,14 @@ class BackOffTest {
 
     @Test
     void nonBlockingBackOffOpensGrowingWindows() throws InterruptedException {
-        NonBlockingExponentialBackOff backOff = new NonBlockingExponentialBackOff(300, 2.0, 1000);
+        NonBlockingExponentialBackOff backOff = new NonBlockingExponentialBackOff(1000, 2.0, 5000);
 
         assertFalse(backOff.isBackOffInProgress());
         assertFalse(backOff.checkInProgressAndStart());
         assertTrue(backOff.isBackOffInProgress());
         assertTrue(backOff.checkInProgressAndStart());
         assertThrows(IllegalStateException.class, backOff::startBackoff);
-        assertEquals(300, backOff.getCurrentPeriod());
+        assertEquals(1000, backOff.getCurrentPeriod());
 
         long deadline = System.currentTimeMillis() + 10_000;
         while (backOff.isBackOffInProgress() && System.currentTimeMillis() < deadline) {
@@ -46,7 +46,7 @@ class BackOffTest {
         }
         backOff.startBackoff();
 
-        assertEquals(600, backOff.getCurrentPeriod());
+        assertEquals(2000, backOff.getCurrentPeriod());
         assertTrue(backOff.isBackOffInProgress());
     }
 }
