@@ -508,7 +508,7 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
             shallowCopy(source, destination);
         } else {
             for (T item : source) {
-                if (!item.equals(exclude)) {
+                if (!exclude.equals(item)) {
                     destination.add(item);
                 }
             }
@@ -547,7 +547,7 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
     /**
      * Will check if this object is strictly empty in the
      * meaning that it is null, or size == 0, or every
-     * element reports itself as empty through its isEmpty method.
+     * element is null or reports itself as empty through its isEmpty method.
      *
      * @return True if either of the criteria are fulfilled.
      */
@@ -613,14 +613,14 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
     }
 
     /**
-     * Very simple hashCode implementation utilizing the
-     * underlying data structures hashcode.
+     * Very simple hashCode implementation summing the items'
+     * hashcodes, so that it ignores their order as equals does.
      *
      * @return The hashcode for this class.
      */
     @Override
     public int hashCode() {
-        return this.items.hashCode();
+        return this.items.stream().mapToInt(Objects::hashCode).sum();
     }
 
     /**
@@ -632,8 +632,8 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
      */
     @Override
     public boolean equals(Object other) {
-        // Equal means the same runtime class, the same size, and every non-null item of other is
-        // contained here. Order is ignored.
+        // Equal means the same runtime class and the same items, each as many times, null
+        // included. Order is ignored.
         if (other != null && this.getClass().equals(other.getClass())) {
             if (this == other) {
                 return true;
@@ -642,11 +642,10 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
                 if (this.size() != others.size()) {
                     return false;
                 }
+                List<T> rest = new ArrayList<>(this.items);
                 boolean result = true;
                 for (T t : others) {
-                    if (t != null) {
-                        result = result && contains(t);
-                    }
+                    result = result && rest.remove(t);
                 }
                 return result;
             }
@@ -670,7 +669,7 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
                 // The method is looked up through itemClass for each element. The result must be a
                 // Boolean.
                 Method emptyChecker = this.itemClass.getMethod("isEmpty");
-                isEmpty = (Boolean) emptyChecker.invoke(item);
+                isEmpty = item == null || (Boolean) emptyChecker.invoke(item);
             } catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
                     | InvocationTargetException e) {
                 throw new RuntimeException(e);

@@ -91,9 +91,8 @@ public abstract class AbstractIterableWithFieldsDeserializer<T> extends Abstract
      */
     private void setFields(JsonNode parent, Object instance, BeanInfo beanInfo) throws
             NoSuchFieldException, IllegalAccessException, IOException {
-        // Only fields declared on the runtime class itself are considered here, not inherited
-        // ones.
-        for (Field field : instance.getClass().getDeclaredFields()) {
+        // The fields of the runtime class and of its superclasses, as the serializer writes them.
+        for (Field field : getAllFields(instance.getClass())) {
             PropertyDescriptor propertyDescriptor = getPropertyDescriptor(beanInfo, field.getName());
             if (isSerializable(field, propertyDescriptor)) {
                 setField(parent, instance, field);
@@ -144,9 +143,10 @@ public abstract class AbstractIterableWithFieldsDeserializer<T> extends Abstract
         // The modifiers must equal exactly PRIVATE, so static, final and transient fields are
         // excluded. A field qualifies if it has no JsonIgnore, or if it has JsonIgnore while its
         // setter has JsonProperty and its getter has JsonIgnore. Since && binds tighter than ||,
-        // those last two checks form one group.
+        // those last checks form one group, and a field without accessors has no descriptor.
         return field.getModifiers() == Modifier.PRIVATE
-                && (!checkIgnoreAnnotationProperty(field) || checkIgnoreAnnotationSetMethod(propertyDescriptor)
+                && (!checkIgnoreAnnotationProperty(field) || propertyDescriptor != null
+                && checkIgnoreAnnotationSetMethod(propertyDescriptor)
                 && checkIgnoreAnnotationGetMethod(propertyDescriptor));
     }
 
@@ -225,9 +225,9 @@ public abstract class AbstractIterableWithFieldsDeserializer<T> extends Abstract
      * @throws IOException
      */
     private Object toObject(JsonNode node, Field field) throws IOException {
-            // The reader uses the field's raw declared type, so generic parameters are not
-            // available. For example, a List<Foo> field is read with untyped elements.
-            ObjectReader or = ObjectMapperFactory.instance().readerFor(field.getType());
+            // The reader uses the field's generic type, so a List<Foo> field is read with Foo elements.
+            ObjectReader or = ObjectMapperFactory.instance().readerFor(
+                    ObjectMapperFactory.instance().constructType(field.getGenericType()));
             return or.readValue(node);
     }
 }

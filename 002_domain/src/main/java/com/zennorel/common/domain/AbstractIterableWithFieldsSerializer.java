@@ -8,6 +8,7 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -74,10 +75,13 @@ public abstract class AbstractIterableWithFieldsSerializer<T> extends AbstractIt
                     Object filedValue = field.get(value);
                     jsonGenerator.writeFieldName(field.getName());
                     jsonGenerator.writeObject(filedValue);
-                } catch (IllegalAccessException | IOException e) {
-                    // A field that fails is logged and skipped, and the remaining fields are still
-                    // written.
+                } catch (IllegalAccessException e) {
+                    // A field that cannot be read is logged and skipped before its name is written,
+                    // and the remaining fields are still written.
                     LOGGER.error("Failed writing field to JSON", e);
+                } catch (IOException e) {
+                    // Its name is already written, so the output is broken: the failure is passed on.
+                    throw new UncheckedIOException(e);
                 }
             });
             jsonGenerator.writeArrayFieldStart(VALUES);
@@ -147,9 +151,10 @@ public abstract class AbstractIterableWithFieldsSerializer<T> extends AbstractIt
     private boolean isSerializable(Field field, PropertyDescriptor propertyDescriptor) {
         // A field qualifies if it has no JsonIgnore, or if it has JsonIgnore while its setter has
         // JsonIgnore and its getter has JsonProperty. This pairing is the reverse of the one the
-        // deserializer accepts.
+        // deserializer accepts. A field without accessors has no descriptor.
         return field.getModifiers() == Modifier.PRIVATE
-                && (!checkIgnoreAnnotationProperty(field) || checkIgnoreAnnotationSetMethod(propertyDescriptor)
+                && (!checkIgnoreAnnotationProperty(field) || propertyDescriptor != null
+                && checkIgnoreAnnotationSetMethod(propertyDescriptor)
                 && checkIgnoreAnnotationGetMethod(propertyDescriptor));
     }
     /**

@@ -131,6 +131,38 @@ class AbstractIterableTest {
         }
     }
 
+    @JsonSerialize(using = Squad.Serializer.class)
+    @JsonDeserialize(using = Squad.Deserializer.class)
+    static class Squad extends Team {
+        private List<Names> roster;
+        @JsonIgnore
+        private String note;
+
+        static Squad of(String name, Names roster, String... members) {
+            Squad squad = valueOf(members, String.class, Squad.class);
+            squad.setName(name);
+            squad.roster = List.of(roster);
+            squad.note = "n";
+            return squad;
+        }
+
+        public List<Names> getRoster() {
+            return roster;
+        }
+
+        static class Serializer extends AbstractIterableWithFieldsSerializer<String> {
+            Serializer() {
+                super(String.class, Squad.class);
+            }
+        }
+
+        static class Deserializer extends AbstractIterableWithFieldsDeserializer<String> {
+            Deserializer() {
+                super(String.class, Squad.class);
+            }
+        }
+    }
+
     private final ObjectMapper mapper = new ObjectMapper();
 
     @Test
@@ -161,7 +193,10 @@ class AbstractIterableTest {
         assertEquals(names, Names.valueOf(List.of("b", "b", "a"), String.class, Names.class));
         assertEquals(names, Names.valueOf(Stream.of("a", "b", "b"), String.class, Names.class));
         assertEquals(names, Names.valueOf(names, Names.class));
+        assertEquals(names.hashCode(), Names.of("a", "b", "b").hashCode());
         assertNotEquals(names, Names.of("b", "a"));
+        assertNotEquals(Names.of("a", "a", "b"), names);
+        assertNotEquals(Names.of("a", "b"), Names.of("a", null));
         assertNotEquals(names, Team.of("t", "b", "a", "b"));
         assertEquals(List.of("a", "c"), Names.valueOf(names, Names.class, "b", "c").asList());
         assertEquals(names.asList(), Names.valueOf(names, Names.class, null, null).asList());
@@ -219,5 +254,16 @@ class AbstractIterableTest {
         assertNull(team.getOutbound());
         assertEquals("i", team.getInbound());
         assertEquals(List.of("c"), team.asList());
+    }
+
+    @Test
+    void jacksonWithFieldsReadsInheritedAndGenericFields() throws Exception {
+        String json = mapper.writeValueAsString(Squad.of("red", Names.of("x"), "a"));
+
+        assertEquals("{\"roster\":[[\"x\"]],\"name\":\"red\",\"outbound\":null,\"innerValues\":[\"a\"]}", json);
+        Squad squad = mapper.readValue(json, Squad.class);
+        assertEquals("red", squad.getName());
+        assertEquals(List.of(Names.of("x")), squad.getRoster());
+        assertEquals(List.of("a"), squad.asList());
     }
 }
