@@ -29,8 +29,9 @@ public class AbstractExponentialBackOff {
 
 	protected long recalculatePeriod() {
 		// The cast truncates: 100 * 1.5 gives 150, then 225, 337, 505, and so on. With start 100,
-		// multiplier 2 and max 1000 the sequence is 100, 200, 400, 800, 1000, 1000.
-		period = (long) (period * multiplier);
+		// multiplier 2 and max 1000 the sequence is 100, 200, 400, 800, 1000, 1000. A multiplier
+		// above 1 adds at least 1, so a small period such as 1 with 1.5 grows too.
+		period = Math.max((long) (period * multiplier), multiplier > 1.0 ? period + 1 : period);
 		if (period > maxPeriod) {
 			period = maxPeriod;
 		}

@@ -2,9 +2,9 @@ package com.zennorel.common.util.cache;
 
 import java.lang.annotation.Annotation;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Predicate;
@@ -21,7 +21,7 @@ public class ClassCache {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(ClassCache.class);
 	private static final int TIMEOUT = 1000;
-	private Map<String, SoftReference<Class<?>>> CACHE = new HashMap<>();
+	private Map<String, SoftReference<Class<?>>> CACHE = new ConcurrentHashMap<>();
 	private ReentrantLock reentrantLock = new ReentrantLock();
 
 	public Class<?> putIfAbsentAndIsAnnotatedWith(String className, Class<? extends Annotation> annotationClass) {
@@ -38,14 +38,16 @@ public class ClassCache {
 	}
 
 	private Class<?> putIfAbsent(String className, Predicate<Class<?>> predicate) {
-		if (ifClassIsCached(className)) {
+		// A cached class that fails this predicate directly is tested in full below, as another
+		// lookup may have cached it.
+		if (ifClassIsCached(className) && predicate.test(CACHE.get(className).get())) {
 			return CACHE.get(className).get();
 		}
 		try {
 			if (reentrantLock.tryLock(TIMEOUT, TimeUnit.MILLISECONDS)) {
 				// Checked again under the lock because another thread may have cached the class
 				// while this one waited.
-				if (ifClassIsCached(className)) {
+				if (ifClassIsCached(className) && predicate.test(CACHE.get(className).get())) {
 					return CACHE.get(className).get();
 				}
 				Class<?> aClass;

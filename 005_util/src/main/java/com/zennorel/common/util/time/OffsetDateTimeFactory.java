@@ -8,8 +8,7 @@ import java.time.format.DateTimeFormatter;
 
 public class OffsetDateTimeFactory {
     /**
-     * Z is a quoted literal, not an offset pattern, so the local time is printed as is and
-     * followed by Z whatever the offset.
+     * Z is a quoted literal, not an offset pattern, so format converts to UTC first.
      */
     private static final String STANDARD_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
@@ -25,7 +24,7 @@ public class OffsetDateTimeFactory {
     public static String format(OffsetDateTime dateTime) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(STANDARD_PATTERN);
 
-        return dateTime.format(formatter);
+        return dateTime.withOffsetSameInstant(ZoneOffset.UTC).format(formatter);
     }
 
     public static OffsetDateTime fromEpochSeconds(long epochSeconds) {

@@ -20,8 +20,11 @@ class ClassCacheTest {
         assertEquals(Runnable.class, cache.putIfAbsentAndIsAnnotatedWith("java.lang.Runnable", FunctionalInterface.class));
         assertNull(cache.putIfAbsentAndIsAssignableFrom("java.lang.String", List.class));
         assertNull(cache.putIfAbsentAndIsAnnotatedWith("java.lang.String", FunctionalInterface.class));
-        // A cached class is returned without testing it again.
-        assertEquals(ArrayList.class, cache.putIfAbsentAndIsAssignableFrom("java.util.ArrayList", Map.class));
+        // A cached class is tested again against each new lookup.
+        assertEquals(ArrayList.class, cache.putIfAbsentAndIsAssignableFrom("java.util.ArrayList", List.class));
+        assertNull(cache.putIfAbsentAndIsAssignableFrom("java.util.ArrayList", Map.class));
+        assertNull(cache.putIfAbsentAndIsAnnotatedWith("java.util.ArrayList", FunctionalInterface.class));
+        assertNull(cache.putIfAbsentAndIsAssignableFrom("java.lang.Runnable", List.class));
         assertThrows(IllegalArgumentException.class, () -> cache.putIfAbsentAndIsAssignableFrom("no.such.Type", List.class));
     }
 }

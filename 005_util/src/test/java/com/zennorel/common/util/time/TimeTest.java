@@ -61,6 +61,7 @@ class TimeTest {
         assertEquals("2024-01-02T03:04:05.000Z", OffsetDateTimeFactory.format(OffsetDateTimeFactory.of(local)));
         assertEquals("2024-01-02T03:04:05Z", ZonedDateTimeFactory.format(ZonedDateTimeFactory.of(local)));
         assertEquals(local.atOffset(ZoneOffset.ofHours(2)), OffsetDateTimeFactory.fromString("2024-01-02T03:04:05+02:00"));
+        assertEquals("2024-01-02T01:04:05.000Z", OffsetDateTimeFactory.format(OffsetDateTimeFactory.fromString("2024-01-02T03:04:05+02:00")));
         assertEquals(local.atZone(OSLO), ZonedDateTimeFactory.fromString("2024-01-02T03:04:05+01:00[Europe/Oslo]"));
         assertEquals(ZoneOffset.UTC, OffsetDateTimeFactory.now().getOffset());
         assertEquals(ZoneOffset.UTC, ZonedDateTimeFactory.now().getZone().normalized());
