@@ -72,9 +72,9 @@ public abstract class AbstractIterableWithFieldsSerializer<T> extends AbstractIt
             getFields(value.getClass(), beanInfo).forEach(field -> {
                 try {
                     field.setAccessible(true);
-                    Object filedValue = field.get(value);
+                    Object fieldValue = field.get(value);
                     jsonGenerator.writeFieldName(field.getName());
-                    jsonGenerator.writeObject(filedValue);
+                    jsonGenerator.writeObject(fieldValue);
                 } catch (IllegalAccessException e) {
                     // A field that cannot be read is logged and skipped before its name is written,
                     // and the remaining fields are still written.

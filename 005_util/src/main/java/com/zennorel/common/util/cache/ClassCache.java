@@ -21,7 +21,7 @@ public class ClassCache {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(ClassCache.class);
 	private static final int TIMEOUT = 1000;
-	private Map<String, SoftReference<Class<?>>> CACHE = new ConcurrentHashMap<>();
+	private Map<String, SoftReference<Class<?>>> cache = new ConcurrentHashMap<>();
 	private ReentrantLock reentrantLock = new ReentrantLock();
 
 	public Class<?> putIfAbsentAndIsAnnotatedWith(String className, Class<? extends Annotation> annotationClass) {
@@ -40,15 +40,15 @@ public class ClassCache {
 	private Class<?> putIfAbsent(String className, Predicate<Class<?>> predicate) {
 		// A cached class that fails this predicate directly is tested in full below, as another
 		// lookup may have cached it.
-		if (ifClassIsCached(className) && predicate.test(CACHE.get(className).get())) {
-			return CACHE.get(className).get();
+		if (ifClassIsCached(className) && predicate.test(cache.get(className).get())) {
+			return cache.get(className).get();
 		}
 		try {
 			if (reentrantLock.tryLock(TIMEOUT, TimeUnit.MILLISECONDS)) {
 				// Checked again under the lock because another thread may have cached the class
 				// while this one waited.
-				if (ifClassIsCached(className) && predicate.test(CACHE.get(className).get())) {
-					return CACHE.get(className).get();
+				if (ifClassIsCached(className) && predicate.test(cache.get(className).get())) {
+					return cache.get(className).get();
 				}
 				Class<?> aClass;
 				try {
@@ -57,13 +57,13 @@ public class ClassCache {
 						if (predicate.test(annotation.annotationType())) {
 							// Only matching classes are cached, so a non-matching name is loaded
 							// again on every call.
-							CACHE.putIfAbsent(className, new SoftReference<>(aClass));
-							return CACHE.get(className).get();
+							cache.putIfAbsent(className, new SoftReference<>(aClass));
+							return cache.get(className).get();
 						}
 					}
 					if (predicate.test(aClass)) {
-						CACHE.putIfAbsent(className, new SoftReference<>(aClass));
-						return CACHE.get(className).get();
+						cache.putIfAbsent(className, new SoftReference<>(aClass));
+						return cache.get(className).get();
 					}
 				} catch (ClassNotFoundException e) {
 					// An unknown class name surfaces as IllegalArgumentException, not as a null
@@ -89,6 +89,6 @@ public class ClassCache {
 	}
 
 	private boolean ifClassIsCached(String className) {
-		return CACHE.containsKey(className);
+		return cache.containsKey(className);
 	}
 }

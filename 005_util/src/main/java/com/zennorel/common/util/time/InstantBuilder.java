@@ -154,29 +154,29 @@ public class InstantBuilder {
     private InstantBuilder plusDays(long days, ZoneId timeZone) {
         // Keeps the wall-clock time, so across a spring-forward change one day adds only 23 hours
         // of millis, unlike plusHours(24).
-        return withZonedDateTime(odt -> odt.plusDays(days), timeZone);
+        return withZonedDateTime(dateTime -> dateTime.plusDays(days), timeZone);
     }
 
     private InstantBuilder minusDays(long days, ZoneId timeZone) {
-        return withZonedDateTime(odt -> odt.minusDays(days), timeZone);
+        return withZonedDateTime(dateTime -> dateTime.minusDays(days), timeZone);
     }
 
     private InstantBuilder plusMonths(long months, ZoneId timeZone) {
         // Clamps to the end of the month: the 31st plus one month lands on the last day of a
         // shorter month.
-        return withZonedDateTime(odt -> odt.plusMonths(months), timeZone);
+        return withZonedDateTime(dateTime -> dateTime.plusMonths(months), timeZone);
     }
 
     private InstantBuilder minusMonths(long months, ZoneId timeZone) {
-        return withZonedDateTime(odt -> odt.minusMonths(months), timeZone);
+        return withZonedDateTime(dateTime -> dateTime.minusMonths(months), timeZone);
     }
 
     private InstantBuilder plusYears(long years, ZoneId timeZone) {
-        return withZonedDateTime(odt -> odt.plusYears(years), timeZone);
+        return withZonedDateTime(dateTime -> dateTime.plusYears(years), timeZone);
     }
 
     private InstantBuilder minusYears(long years, ZoneId timeZone) {
-        return withZonedDateTime(odt -> odt.minusYears(years), timeZone);
+        return withZonedDateTime(dateTime -> dateTime.minusYears(years), timeZone);
     }
 
     private InstantBuilder withZonedDateTime(Function<ZonedDateTime, ZonedDateTime> func, ZoneId timeZone) {
