@@ -37,12 +37,11 @@ public class BeanProxyInvocationHandler implements InvocationHandler, TargetClas
     public static <T> T create(Class<T> proxyInterface, T target, BeanProxy... beanProxies) {
         // An empty varargs array is allowed, and the proxy then simply forwards each call to the
         // target.
-        List<BeanProxy> listOfBeanProxies = Arrays.asList(beanProxies);
         // Only proxyInterface is implemented, so the result cannot be cast to the target's class.
         // The interface must be visible from this class's loader.
         return proxyInterface.cast(Proxy.newProxyInstance(BeanProxyInvocationHandler.class.getClassLoader(),
                 new Class[] { proxyInterface },
-                new BeanProxyInvocationHandler(target, listOfBeanProxies)));
+                new BeanProxyInvocationHandler(target, Arrays.asList(beanProxies))));
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MapBeanContext extends AbstractBeanContext {
             InvocationHandler invocationHandler = Proxy.getInvocationHandler(instance);
             if( TargetClassAware.class.isInstance(invocationHandler)) {
                 LOGGER.info("Registering invocation handler under name='{}' with target type '{}'", name,
-                        ((TargetClassAware)TargetClassAware.class.cast(invocationHandler)).getTargetClass().getName());
+                        ((TargetClassAware) invocationHandler).getTargetClass().getName());
             } else {
                 LOGGER.info("Registering invocation handler under name={} of type '{}' and unknown target type", name, invocationHandler.getClass());
             }

@@ -268,9 +268,7 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
     public T[] asArray() {
         // The array is created with the runtime itemClass, so the unchecked T[] cast holds. Its
         // length equals size(), so toArray fills it instead of allocating a new one.
-        T[] result = (T[]) Array.newInstance(this.itemClass, this.items.size());
-        result = this.items.toArray(result);
-        return result;
+        return this.items.toArray((T[]) Array.newInstance(this.itemClass, this.items.size()));
     }
 
     /**
@@ -316,8 +314,7 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
                 Method stringifier = this.itemClass.getMethod("toString");
                 stringifier.setAccessible(true);
                 if (item != null) {
-                    String string = (String) stringifier.invoke(item);
-                    result.add(string);
+                    result.add((String) stringifier.invoke(item));
                 } else {
                     // A null item keeps its position as a null entry, so the result always has
                     // size() entries in insertion order.
@@ -536,8 +533,7 @@ public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
                     break;
             }
             ctor.setAccessible(true);
-            S result = itemsClass.cast(ctor.newInstance());
-            return result;
+            return itemsClass.cast(ctor.newInstance());
         } catch (InstantiationException | IllegalAccessException | IllegalArgumentException
                 | InvocationTargetException e) {
             throw new RuntimeException(e);

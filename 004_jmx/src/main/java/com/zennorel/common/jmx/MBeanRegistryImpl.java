@@ -5,7 +5,6 @@ import java.util.Objects;
 import java.util.logging.Logger;
 
 import javax.annotation.PreDestroy;
-import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import org.springframework.jmx.export.MBeanExportException;
@@ -18,9 +17,7 @@ public final class MBeanRegistryImpl implements MBeanRegistry {
 	
 	MBeanRegistryImpl() {
 		this.exporter = new MBeanExporter();
-		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-
-		exporter.setServer(server);
+		exporter.setServer(ManagementFactory.getPlatformMBeanServer());
 		// Names are used exactly as given, so deregistering with the same name finds the bean.
 		exporter.setEnsureUniqueRuntimeObjectNames(false);		
 		// Registering under a name already taken replaces the existing bean instead of failing.

@@ -71,7 +71,6 @@ public class PropertiesMBean implements DynamicMBean, AutoCloseable {
 	private MBeanInfo buildDynamicMBeanInfo() {
 		final List<MBeanAttributeInfo> attributeInfos = new ArrayList<>();
 		for (Map.Entry<Object, Object> attributeNameValue : this.properties.entrySet()) {
-			final Object attributeValue = attributeNameValue.getValue();
 			attributeInfos.add(createMBeanAttributeInfo(attributeNameValue.getKey().toString()));
 		}
 		return new MBeanInfo(this.getClass().getName(), "Properties MBean",

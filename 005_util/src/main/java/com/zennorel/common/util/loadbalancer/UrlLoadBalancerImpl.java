@@ -30,8 +30,7 @@ public class UrlLoadBalancerImpl implements UrlLoadBalancer {
 		assertFragmentNotSpecified(multiHostUrl);
 		individualHosts = findTargetUrls(multiHostUrl);
 		// A random starting host keeps separate instances from all hitting the first host.
-		int randomNum = ThreadLocalRandom.current().nextInt(0, individualHosts.size());
-		currentHost = new AtomicInteger(randomNum);
+		currentHost = new AtomicInteger(ThreadLocalRandom.current().nextInt(0, individualHosts.size()));
 	}
 
 	@Override
@@ -45,7 +44,7 @@ public class UrlLoadBalancerImpl implements UrlLoadBalancer {
 				// Each host is tried at most once per call. With three hosts, the third failure
 				// ends the call.
 				if (attempts >= individualHosts.size()) {
-					throw new IOException("Could not connect to any host of: " + multiHostUrl.toString());
+					throw new IOException("Could not connect to any host of: " + multiHostUrl);
 				}
 			}
 		}
@@ -101,8 +100,7 @@ public class UrlLoadBalancerImpl implements UrlLoadBalancer {
 			String filePart = extractFilePart(multiHostUrl);
 			// A host without a port keeps whatever value HostAndPort gives, which URL treats as
 			// its port.
-			URL url = new URL(multiHostUrl.getScheme(), hostAndPort.getHost(), hostAndPort.getPort(), filePart);
-			return url;
+			return new URL(multiHostUrl.getScheme(), hostAndPort.getHost(), hostAndPort.getPort(), filePart);
 		} catch (MalformedURLException e) {
 			throw new RuntimeException(e);
 		}

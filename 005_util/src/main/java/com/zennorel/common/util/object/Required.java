@@ -40,7 +40,7 @@ public class Required {
 	public static <T> T notNullOrDefault(T t, T defaultValue) {
 		// The default is checked first, so a null default throws even when t is non-null.
 		if(defaultValue == null) {
-			throw new IllegalArgumentException(String.format("default cannot be null"));
+			throw new IllegalArgumentException("default cannot be null");
 		}
 		if(t == null) {
 			return defaultValue;
@@ -109,7 +109,7 @@ public class Required {
 		Matcher matcher = pattern.matcher(value);
 		if (!matcher.matches()) {
 			throw new IllegalArgumentException(
-					String.format("'%s' cannot be matched with pattern %s", value, pattern.toString()));
+					String.format("'%s' cannot be matched with pattern %s", value, pattern));
 		} else {
 			return matcher;
 		}

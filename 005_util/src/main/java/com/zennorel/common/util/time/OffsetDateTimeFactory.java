@@ -22,9 +22,7 @@ public class OffsetDateTimeFactory {
     }
 
     public static String format(OffsetDateTime dateTime) {
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern(STANDARD_PATTERN);
-
-        return dateTime.withOffsetSameInstant(ZoneOffset.UTC).format(formatter);
+        return dateTime.withOffsetSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern(STANDARD_PATTERN));
     }
 
     public static OffsetDateTime fromEpochSeconds(long epochSeconds) {

@@ -18,10 +18,8 @@ public class ZonedDateTimeFactory {
     }
 
     public static String format(ZonedDateTime dateTime) {
-        DateTimeFormatter formatter = DateTimeFormatter.ISO_ZONED_DATE_TIME;
-
         // The region ID is appended in brackets only when the zone is not a plain offset.
-        return dateTime.format(formatter);
+        return dateTime.format(DateTimeFormatter.ISO_ZONED_DATE_TIME);
     }
 
     public static ZonedDateTime fromEpochSeconds(long epochSeconds) {
