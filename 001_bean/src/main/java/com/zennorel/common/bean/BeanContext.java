@@ -4,16 +4,16 @@ import java.lang.annotation.Annotation;
 import java.util.Map;
 
 /**
- * The context for beans in simple DI.
+ * The context for beans in simple DI. The lookups report a missing or ambiguous bean with
+ * BeanException, while the hasBean variants answer false instead of throwing. Because every
+ * context is AutoCloseable, close() closes whatever was passed to addAutoCloseable. Whether
+ * clear and register work depends on the implementation: an ApplicationContext view rejects
+ * both, and a plain map context supports both.
  */
 public interface BeanContext extends AutoCloseable {
 
     /**
-     * Shared bean name constant. The shown lookups report a missing or ambiguous bean with
-     * BeanException, while the hasBean variants answer false instead of throwing. Because every
-     * context is AutoCloseable, close() closes whatever was passed to addAutoCloseable. Whether
-     * clear and register work depends on the implementation: an ApplicationContext view rejects
-     * both, and a plain map context supports both.
+     * Shared bean name constant.
      */
     String DEFAULT_BEAN_NAME = "frameworksBeanContext";
 

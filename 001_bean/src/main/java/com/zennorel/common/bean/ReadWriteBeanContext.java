@@ -6,12 +6,10 @@ import java.util.Objects;
 
 /**
  * Composite bean context. Allows to use two other contexts. One for writing and one for reading.
+ * Every lookup goes to readContext and every registration to writeContext.
  */
 public class ReadWriteBeanContext extends AbstractBeanContext {
 
-    /**
-     * Composite that sends every lookup to readContext and every registration to writeContext.
-     */
     private BeanContext readContext;
 
     private BeanContext writeContext;

@@ -23,20 +23,18 @@ import java.util.stream.Stream;
 import org.springframework.data.annotation.Transient;
 
 /**
- * Jackson writes instances as a plain Iterable, so JSON output is an array of the items only and
- * subclass fields are left out unless a custom serializer is registered.
- */
-@JsonSerialize(as = Iterable.class)
-/**
  * A common super-class representing a collection of elements of some
  * given type. This class is useful for cases where a user
  * wants to use a superclass to a List as a statically typed
  * and compile-time verified data type for a collection of
  * elements.
  * Iteration follows the insertion order of the encapsulated elements.
+ * Jackson writes instances as a plain Iterable, so JSON output is an array of the items only and
+ * subclass fields are left out unless a custom serializer is registered.
  *
  * @param <T> The item class to be held in this collection.
  */
+@JsonSerialize(as = Iterable.class)
 public abstract class AbstractIterable<T> implements Iterable<T>, Serializable {
 
     private static final long serialVersionUID = 1L;
