@@ -73,11 +73,8 @@ public class MapBeanContext extends AbstractBeanContext {
             throw new BeanException(String.format("No bean named %s with type %s exists in the context", name, type));
         }
         // Accepts only the bean's exact class or an interface listed by AopProxyUtils. A supertype
-        // is not accepted, unlike hasBean(name, type), so the two can disagree. A class with no
-        // interface has none to list.
-        List<Class<?>> interfaces = candidate.getClass().getInterfaces().length == 0 ? List.of()
-                : Arrays.asList(AopProxyUtils.proxiedUserInterfaces(candidate));
-        if( candidate.getClass().equals(type) || interfaces.contains(type)) {
+        // is not accepted, unlike hasBean(name, type), so the two can disagree.
+        if( createInterfaceFilter(type).test(candidate) ) {
             return type.cast(candidate);
         } else {
             throw new BeanException(String.format("No bean named %s with type %s exists in the context", name, type));
@@ -142,7 +139,9 @@ public class MapBeanContext extends AbstractBeanContext {
 
     private Predicate<Object> createInterfaceFilter(Class<?> type) {
         return t -> {
-            List<Class<?>> interfaces = Arrays.asList(AopProxyUtils.proxiedUserInterfaces(t));
+            // A class with no interface has none to list.
+            List<Class<?>> interfaces = t.getClass().getInterfaces().length == 0 ? List.of()
+                    : Arrays.asList(AopProxyUtils.proxiedUserInterfaces(t));
             return interfaces.contains(type) || t.getClass().equals(type);
         };
     }
