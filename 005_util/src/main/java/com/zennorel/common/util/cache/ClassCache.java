@@ -40,15 +40,17 @@ public class ClassCache {
 	private Class<?> putIfAbsent(String className, Predicate<Class<?>> predicate) {
 		// A cached class that fails this predicate directly is tested in full below, as another
 		// lookup may have cached it.
-		if (ifClassIsCached(className) && predicate.test(cache.get(className).get())) {
-			return cache.get(className).get();
+		Class<?> cached = getCachedIfMatches(className, predicate);
+		if (cached != null) {
+			return cached;
 		}
 		try {
 			if (reentrantLock.tryLock(TIMEOUT, TimeUnit.MILLISECONDS)) {
 				// Checked again under the lock because another thread may have cached the class
 				// while this one waited.
-				if (ifClassIsCached(className) && predicate.test(cache.get(className).get())) {
-					return cache.get(className).get();
+				cached = getCachedIfMatches(className, predicate);
+				if (cached != null) {
+					return cached;
 				}
 				Class<?> aClass;
 				try {
@@ -57,13 +59,13 @@ public class ClassCache {
 						if (predicate.test(annotation.annotationType())) {
 							// Only matching classes are cached, so a non-matching name is loaded
 							// again on every call.
-							cache.putIfAbsent(className, new SoftReference<>(aClass));
-							return cache.get(className).get();
+							cache.put(className, new SoftReference<>(aClass));
+							return aClass;
 						}
 					}
 					if (predicate.test(aClass)) {
-						cache.putIfAbsent(className, new SoftReference<>(aClass));
-						return cache.get(className).get();
+						cache.put(className, new SoftReference<>(aClass));
+						return aClass;
 					}
 				} catch (ClassNotFoundException e) {
 					// An unknown class name surfaces as IllegalArgumentException, not as a null
@@ -88,7 +90,13 @@ public class ClassCache {
 		}
 	}
 
-	private boolean ifClassIsCached(String className) {
-		return cache.containsKey(className);
+	/**
+	 * The cached class if it passes the predicate, or null. A reference the collector has cleared
+	 * counts as not cached.
+	 */
+	private Class<?> getCachedIfMatches(String className, Predicate<Class<?>> predicate) {
+		SoftReference<Class<?>> reference = cache.get(className);
+		Class<?> cached = reference == null ? null : reference.get();
+		return cached != null && predicate.test(cached) ? cached : null;
 	}
 }
